@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.xml.sax.SAXException;
@@ -85,16 +86,16 @@ public class BooksList
 		String data = "";
 		try
 		{
-			FileInputStream stream = new FileInputStream(booksFilename);
+			InputStreamReader stream = new InputStreamReader(new FileInputStream(booksFilename), "UTF8");
 			
-			byte[] buffer = new byte[10240];
+			char[] buffer = new char[10240];
 			
 		    while (true)
 		    {
 		    	int nRead = stream.read(buffer);
 		    	if (-1 == nRead) break;
 		    	
-		    	String str = new String(buffer, 0, nRead, "UTF8");
+		    	String str = new String(buffer, 0, nRead);
 		    	data += str;
 		    }
 		    

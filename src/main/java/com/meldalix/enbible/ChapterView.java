@@ -130,7 +130,7 @@ public class ChapterView extends Activity
      * An empty name extracts the bundled KJV resource. Otherwise an existing books.xml is loaded
      * and the name saved to Config. If books.xml is missing, the bundled KJV is extracted whatever
      * name was asked for. Extraction runs on a worker thread, and m_packagePreparationHandler
-     * calls back into this method once it is done.
+     * calls back into this method once it has succeeded.
      */
     private void activatePackage(String packageName)
     {
@@ -251,7 +251,7 @@ public class ChapterView extends Activity
     
     /**
      * Created with the activity, so it runs on that thread. It receives the message
-     * PackageExporter sends after doPrepare returns.
+     * PackageExporter sends after doPrepare returns, and reports a failed unpack.
      */
     final Handler m_packagePreparationHandler = new Handler() 
     {
@@ -261,6 +261,25 @@ public class ChapterView extends Activity
         {
         	// activate the prepared package
             String packageName = msg.getData().getString("packageName");
+            
+            if (!msg.getData().getBoolean("prepared"))
+            {
+            	// nothing usable was unpacked: say so, and Ok closes the app
+            	m_wheelDialog.dismiss();
+            	m_wheelDialog = null;
+            	AlertDialog.Builder alertbox = new AlertDialog.Builder(ChapterView.this);
+            	alertbox.setMessage("Package " + packageName + " could not be prepared.");
+            	alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener()
+            	{
+            		@Override
+            		public void onClick(DialogInterface arg0, int arg1)
+            		{
+            			finish();
+            		}
+            	});
+            	alertbox.show();
+            	return;
+            }
             
     		activatePackage(packageName);
     		

@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Copies a raw zip resource into the packages directory and unpacks it on a worker thread.
- * Completion is reported through the given Handler.
+ * Completion, and whether the unpack succeeded, is reported through the given Handler.
  */
 public class PackageExporter extends Thread
 {
@@ -46,17 +46,18 @@ public class PackageExporter extends Thread
     public void run()
     {
     	// do the prepare stuff
-    	doPrepare();
+    	boolean prepared = doPrepare();
     	
         // notify that it is done
     	Message msg = m_handler.obtainMessage();
         Bundle b = new Bundle();
         b.putString("packageName", m_packageName);
+        b.putBoolean("prepared", prepared);
         msg.setData(b);
         m_handler.sendMessage(msg);
     }
     
-    private void doPrepare()
+    private boolean doPrepare()
     {
     	// write resource to path
     	String packagesDir = Tools.getPackagesDir();
@@ -66,9 +67,8 @@ public class PackageExporter extends Thread
     	
 		Tools.extractResource(m_resourceId, zipFileName);
 		
-	    try
+	    try (ZipFile zipFile = new ZipFile(zipFileName))
 	    {
-	        ZipFile zipFile = new ZipFile(zipFileName);
 	        Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
 	        while (entries.hasMoreElements())
@@ -93,19 +93,18 @@ public class PackageExporter extends Thread
 	          BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(entryFullPath));
 	          Tools.copyInputStream(is, dest);
 	        }
-	        
-	        zipFile.close();
 	    } 
 	    catch (IOException ioe)
 	    {
 	        String msg = ioe.getMessage();
 	        System.err.println("Unhandled exception:"+msg);
 	        ioe.printStackTrace();
-	        return;
+	        return false;
 	    }
 	    
 	    // delete the temp zip file
 	    File zipFileTmp = new File(zipFileName);
 	    zipFileTmp.delete();
+	    return true;
     }
 };

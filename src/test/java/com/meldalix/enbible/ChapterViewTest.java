@@ -206,6 +206,23 @@ public class ChapterViewTest
 	}
 	
 	@Test
+	public void failedUnpackIsReportedAndItsOkClosesTheApp() throws Exception
+	{
+		// a file stands where the package's folder belongs, so its entries cannot be written
+		File packages = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "packages");
+		packages.mkdirs();
+		new File(packages, "KJV").createNewFile();
+		
+		ChapterView reader = startReader();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Package KJV could not be prepared.", shadowOf(alert).getMessage());
+		assertEquals("", BooksList.books.getPackageName());
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reader.isFinishing());
+	}
+	
+	@Test
 	public void missingPackageFallsBackToTheBundledOne() throws Exception
 	{
 		Config.packageName = "NT";
