@@ -49,7 +49,7 @@ public class ChapterView extends Activity
         // Set before anything else so that the Tools calls that follow have a context.
         Tools.setAndroidContext(this);
         
-        cheskSdCard();
+        checkSdCard();
         
         mWebView = (WebView)findViewById(R.id.webview);
         WebSettings ws = mWebView.getSettings();
@@ -134,7 +134,7 @@ public class ChapterView extends Activity
      */
     private void activatePackage(String packageName)
     {
-    	cheskSdCard();
+    	checkSdCard();
     	
     	int packageId = 0;
     	
@@ -195,7 +195,7 @@ public class ChapterView extends Activity
      */
     private void loadChapter(int bookId, int chapterId)
     {
-    	cheskSdCard();
+    	checkSdCard();
     	
     	// remember position
     	Config.book = bookId; 
@@ -368,7 +368,7 @@ public class ChapterView extends Activity
      * Shows an alert when no SD card is present, and tapping Ok finishes the activity. show() does
      * not block, so the caller carries on meanwhile.
      */
-    private void cheskSdCard()
+    private void checkSdCard()
     {
     	if (!Tools.isSdPresent())
     	{
