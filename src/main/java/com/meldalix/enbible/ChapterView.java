@@ -303,7 +303,7 @@ public class ChapterView extends Activity
 		switch (resultCode)
 		{
 		case CHOOSE_CHAPTER:
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 			{
 		    	// The defaults of 1 keep a valid position if an extra is missing.
 		    	int bookId = data.getIntExtra("bookId", 1);
@@ -313,7 +313,7 @@ public class ChapterView extends Activity
 			break;
 			
 		case CHOOSE_PACKAGE:
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 			{
 		    	String packageName = data.getStringExtra("packageName");
 		    	if (packageName.equals(""))

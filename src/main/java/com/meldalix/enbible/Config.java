@@ -18,7 +18,7 @@ public class Config
     // reads the last book/chapter position and the package name
     public static void load(Context context)
     {
-    	SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     	book = settings.getInt("book", 1);
     	chapter = settings.getInt("chapter", 1);
     	packageName = settings.getString("packageName", "KJV");
@@ -27,7 +27,7 @@ public class Config
     // writes the current book/chapter position and the package name
     public static void save(Context context)
     {
-    	SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     	
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putInt("book", book);
