@@ -22,7 +22,7 @@ public class AboutView extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
         
-        mWebView = (WebView)findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         // Extracted into the same directory as about.html, which is later loaded from that
         // directory through a file URL.

@@ -25,7 +25,7 @@ public class BooksView extends Activity
         m_selectedBookId = 1;
         m_selectedChapterId = 1;
         
-        Spinner sb = (Spinner)findViewById(R.id.spinnerBooks);
+        Spinner sb = findViewById(R.id.spinnerBooks);
         
         ArrayAdapter<String> adapterB = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapterB.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -83,7 +83,7 @@ public class BooksView extends Activity
 	{
 		m_selectedBookId = bookId;
 		
-		Spinner sc = (Spinner)findViewById(R.id.spinnerChapters);
+		Spinner sc = findViewById(R.id.spinnerChapters);
         
         ArrayAdapter<String> adapterC = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapterC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

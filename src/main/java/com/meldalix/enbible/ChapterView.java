@@ -51,7 +51,7 @@ public class ChapterView extends Activity
         
         checkSdCard();
         
-        mWebView = (WebView)findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings ws = mWebView.getSettings();
         ws.setBuiltInZoomControls(true);
         mWebView.loadUrl("about:blank");

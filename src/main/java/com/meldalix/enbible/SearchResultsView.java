@@ -22,7 +22,7 @@ public class SearchResultsView extends Activity
         setContentView(R.layout.search_results);
         
 	    // setup search results
-        LinearLayout table = (LinearLayout) findViewById(R.id.resultsLayout);
+        LinearLayout table = findViewById(R.id.resultsLayout);
         
 	    for (int i = 0; i < SearchThread.results.size(); i++)
 	    {
@@ -44,13 +44,13 @@ public class SearchResultsView extends Activity
 	        inflater.inflate(R.layout.search_result_row, view, true);
 	        
 	        // header
-	        TextView headerView = (TextView)view.findViewById(R.id.searchResultHeader);
+	        TextView headerView = view.findViewById(R.id.searchResultHeader);
 	        // The header goes through Html.fromHtml, so markup in it is rendered rather than shown
 	        // literally.
 	        headerView.setText(Html.fromHtml(header));
 	        
 	        // verse text
-	        TextView textView = (TextView)view.findViewById(R.id.searchResultText);
+	        TextView textView = view.findViewById(R.id.searchResultText);
 	        textView.setText(item.m_verse);
 	        
 	        // setup handler

@@ -29,7 +29,7 @@ public class SearchView extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
         
-        Spinner sr = (Spinner)findViewById(R.id.searchRange);
+        Spinner sr = findViewById(R.id.searchRange);
         
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
