@@ -30,8 +30,7 @@ public class SearchResultsView extends Activity
 	    	BookInfo bookInfo = BooksList.books.get(item.m_bookId);
 
 	    	// header text
-	        String headerText = bookInfo.name + " " + item.m_chapterId;
-	        String header = headerText;
+	        String header = bookInfo.name + " " + item.m_chapterId;
 	        
 	        // Rows with verse id 0 get an empty header, and below they get no click listener.
 	        if (0 == item.m_verseId)
