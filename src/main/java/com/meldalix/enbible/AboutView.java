@@ -56,10 +56,10 @@ public class AboutView extends Activity
 	 * with a separator, so file names are appended directly.
 	 */
 	private String getExtractPath() {
-        String packagePath = Tools.getExternalStoragePath();
-        packagePath += "about"+ File.separator;
-        Tools.createDirectory(packagePath);
-		return packagePath;
+        String aboutPath = Tools.getExternalStoragePath();
+        aboutPath += "about"+ File.separator;
+        Tools.createDirectory(aboutPath);
+		return aboutPath;
 	}
 
 	public void onGoMarket(View view)
